@@ -62,7 +62,7 @@ public class Enemy extends Sprite {
         return true;    	
     }
     
-    public boolean overlapsBox(int xa,int xb,int ya,int yb) {
+    public boolean overlaps(int xa,int xb,int ya,int yb) {
     	int right,bottom;
     	if(orientation == 0) {
     		right = posX + 16;
@@ -79,7 +79,7 @@ public class Enemy extends Sprite {
         return true;
 	}
 
-	public void move(){
+	public void update(){
         //if we are in between somewhere, nothing to do
         if(posX%10!=0||posY%10!=0) {
         }else {
@@ -98,7 +98,7 @@ public class Enemy extends Sprite {
                 //a falling enemy keeps falling
                 //left, right, up, down
                 int[] paths=new int[4];
-                byte[][] lvl = Level.map;
+                byte[][] lvl = Level.tiles;
 
                 //shadow lvl
                 byte[] d=new byte[7];
@@ -106,22 +106,22 @@ public class Enemy extends Sprite {
                 if(tileY>0) {
                     d[0]=lvl[tileY-1][tileX];
                 }
-                if(tileY<Level.rows-1) {
+                if(tileY<Level.levelHeight-1) {
                     d[4]=lvl[tileY+1][tileX];
                 }
                 if(tileX>0) {
                     d[1]=lvl[tileY][tileX-1];
-                    if(tileY<Level.rows-1) {
+                    if(tileY<Level.levelHeight-1) {
                          d[3]=lvl[tileY+1][tileX-1];
                     }
                 }
-                if(tileX<Level.columns-1) {
+                if(tileX<Level.levelWidth-1) {
                     d[2]=lvl[tileY][tileX+1];
-                    if(tileY<Level.rows-1) {
+                    if(tileY<Level.levelHeight-1) {
                          d[5]=lvl[tileY+1][tileX+1];
                     }
                 }
-                if(tileY<Level.rows-2) {
+                if(tileY<Level.levelHeight-2) {
                     d[6]=lvl[tileY+2][tileX];
                 }
 

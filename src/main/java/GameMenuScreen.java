@@ -208,7 +208,7 @@ public class GameMenuScreen extends FullCanvas {
 		}
 	    
 		for(int i=0;i<enemies.length;i++){
-			enemies[i].move();
+			enemies[i].update();
 		}    
 
 		// Each update advances the scroll 2 pixels. After 16 pixels (8 updates) the selection

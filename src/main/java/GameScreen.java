@@ -739,7 +739,7 @@ public class GameScreen extends FullCanvas {
             if (spawnTimer1 % 5 == 0) {
                 for (i = 0; i < Level.objects.size; i++) {
                     sprite = Level.objects.items[i];
-                    if (sprite.kind == 1 && sprite.y > Level.levelHeight * tileSize + 5) {
+                    if (sprite.state == 1 && sprite.posY > Level.levelHeight * tileSize + 5) {
                         Level.objects.remove(sprite);
                         i -= 1;
                     }
@@ -759,7 +759,7 @@ public class GameScreen extends FullCanvas {
             if (spawnTimer2 % 5 == 0) {
                 for (i = 0; i < Level.objects.size; i++) {
                     sprite = Level.objects.items[i];
-                    if (sprite.kind == 2 && sprite.y > Level.levelHeight * tileSize - 5) {
+                    if (sprite.state == 2 && sprite.posY > Level.levelHeight * tileSize - 5) {
                         Level.objects.remove(sprite);
                         i -= 1;
                     }
