@@ -145,9 +145,9 @@ public class Game {
     }
 
     /**
-     * Plays a line of moves tick by tick: each word holds its keys for its ticks, L R U D the
-     * arrows and W none, and F taps fire at its start ("UR40" holds up and right for 40 ticks).
-     * Stops when the game leaves play.
+     * Plays a line of moves tick by tick, one key at a time as the emulator takes them: each word
+     * holds its key for its ticks, L R U D the arrows and W none, and F taps fire at its start
+     * ("U30" holds up for 30 ticks). Stops when the game leaves play.
      */
     public static void play(String moves) throws Exception {
         String[] words = moves.split(" ");

@@ -7,8 +7,8 @@ import org.junit.Test;
  * Jobs 7 to 12: a new game, play, pick-ups and the way out, dying, pause and the end.
  */
 public class GameTest {
-    static final String LEVEL_1 = "R46 UR40 R55 UR40 R40";
-    static final String LEVEL_5 = "R45 W73 R8 W45 R110 UR40 R40 UR36 W5 L60";
+    static final String LEVEL_1 = "R46 U30 R65 U30 R40";
+    static final String LEVEL_5 = "R45 W73 R8 W45 R110 U30 R40 U30 W5 L60";
 
     @Before
     public void restart() throws Exception {
@@ -60,7 +60,7 @@ public class GameTest {
         Game.play("R10");
         assertEquals(2, hero.facing);
         assertTrue(hero.velocityX > Level.startCol * 10 + 10);
-        Game.play("RF4");
+        Game.play("F4");
         assertEquals(2, hero.stage);
         assertTrue(hero.velocityY < Level.startRow * 10);
         Game.play("W20");
@@ -71,8 +71,11 @@ public class GameTest {
         Game.play("W20 R40");
         assertEquals(3, hero.stage);
         Game.draw();
-        // up and out onto the floor above, to the right of the ladder
-        Game.play("UR32 W10");
+        // up until the feet are over the floor above, then off the ladder to the right
+        Game.play("U30");
+        assertEquals(3, hero.stage);
+        assertTrue(hero.velocityY < 130);
+        Game.play("R12");
         assertEquals(1, hero.stage);
         assertEquals(130, hero.velocityY);
         Game.draw();

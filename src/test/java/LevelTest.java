@@ -13,9 +13,9 @@ public class LevelTest {
     // springs (2, 5), the moving platform and a fence to jump (3, 5), the fast bridge (4)
     static final String[] ROUTES = {
         GameTest.LEVEL_1,
-        "R81 UR40 R60 UR40 R40",
-        "R35 W110 R10 W75 R39 RF20 R20 UR40 R60 UR40 R30",
-        "R200 UR40 L60 L25 U1 W110 L30",
+        "R81 U30 R60 U30 R40",
+        "R35 W110 R10 W75 R39 F20 R20 U30 R60 U30 R30",
+        "R200 U30 L70 U1 W110 L30",
         GameTest.LEVEL_5
     };
 
