@@ -322,8 +322,6 @@ public class GameScreen extends FullCanvas {
                     resetLevel();
                     setState(1);
                 }
-            } else {
-                deathTimer += 1;
             }
         } else if (state == 4) {    // game over
             if (actionPending) {
@@ -1278,8 +1276,12 @@ public class GameScreen extends FullCanvas {
             int livesX = 2;
             gfx.drawImage(livesIcon, livesX, 3, Graphics.LEFT | Graphics.TOP);
             int livesDigitX = livesX + livesIcon.getWidth();
-            gfx.drawImage(digitImages[Integer.parseInt(String.valueOf(lives))], livesDigitX, 3, Graphics.LEFT | Graphics.TOP);
-            livesDigitX += 16;
+            String livesText = String.valueOf(lives);
+            for (int di = 0; di < livesText.length(); di++) {
+                gfx.drawImage(digitImages[Integer.parseInt(String.valueOf(livesText.charAt(di)))], livesDigitX, 3, Graphics.LEFT | Graphics.TOP);
+                livesDigitX += 10;
+            }
+            livesDigitX += 6;
             if (keysCollected == 1) {
                 // After a pickup the key icon blinks every 4 frames for 16 frames, then stays
                 // visible.
@@ -1375,6 +1377,7 @@ public class GameScreen extends FullCanvas {
         stepCount = 0;
         unusedCounter = 0;
         spawnTimer1 = 0;
+        spawnTimer2 = 0;
         tickCounter = 0;
         phase = 0;
         coinBlink = 0;

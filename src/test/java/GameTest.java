@@ -85,9 +85,12 @@ public class GameTest {
     public void coinsAndTheKeyScoreAndFinishTheLevel() throws Exception {
         Game.startLevel(1);
         Game.clearEnemies();
+        // the life coin takes nine lives to ten, two digits on the HUD
+        Game.set(Game.game(), "lives", new Integer(9));
         Game.play("R30");
         assertEquals(100, score());
-        assertEquals(4, lives());
+        assertEquals(10, lives());
+        Game.draw();
         assertTrue(Level.coins[1][1] != 0 && Level.coins[2][1] != 0);
         Game.play(LEVEL_1);
         assertEquals(5, Game.state());
@@ -129,7 +132,7 @@ public class GameTest {
         Game.tick(1);
         assertEquals(2, Game.state());
         Game.draw();
-        Game.tick(16);
+        Game.tick(31);
         assertEquals(1, Game.state());
         assertEquals(3, lives());
         assertEquals(Level.startCol * 10, hero.velocityX);
@@ -139,7 +142,7 @@ public class GameTest {
         Game.set(Game.game(), "lives", new Integer(1));
         Game.set(Game.game(), "score", new Integer(4321));
         Level.objects.add(new Enemy(1, Level.startCol + 1, Level.startRow + 1, 0, 0, new int[] {0, 0, 0, 0}));
-        Game.tick(17);
+        Game.tick(32);
         assertEquals(4, Game.state());
         Game.draw();
         Game.tap(Game.FIRE);
@@ -155,7 +158,7 @@ public class GameTest {
         Game.clearEnemies();
         Game.play("R60");
         assertEquals(2, Game.state());
-        Game.tick(16);
+        Game.tick(31);
         Game.clearEnemies();
         Game.play("R35 W110 R10 W75 R60");
         assertEquals(2, Game.state());
