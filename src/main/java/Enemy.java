@@ -27,15 +27,15 @@ public class Enemy extends Sprite {
     }
     
     /**
-     * The player's box starts at velocityX/velocityY and is shrunk by 4 pixels on every side; in
+     * The player's box starts at posX/posY and is shrunk by 4 pixels on every side; in
      * stage 3 one more side loses 7 pixels, picked by facing.
      */
     public boolean collidesWith(Player player) {
     	int la,ra,ta,ba;
-    	la = player.velocityX + 4;
-    	ra = player.velocityX + player.width - 4;
-    	ta = player.velocityY + 4;
-    	ba = player.velocityY + player.height -4;
+    	la = player.posX + 4;
+    	ra = player.posX + player.width - 4;
+    	ta = player.posY + 4;
+    	ba = player.posY + player.height -4;
     	
     	if(player.stage == 3) {
     		if(player.facing == 2) {

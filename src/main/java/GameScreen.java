@@ -198,13 +198,13 @@ public class GameScreen extends FullCanvas {
                     fireFrame = 0;
                 } else if (phase == 3) {
                     fireFrame = 2;
-                    hero.velocityY -= 2;  // up 2 px
-                    hero.hitTimer -= 3;
+                    hero.posY -= 2;  // up 2 px
+                    hero.impulse -= 3;
                 }
             } else if (hero.stage == 3) {    // on ladder
                 updateTurning();
             } else if (hero.stage == 4) {    // turning on ladder
-                hero.fallTimer = 0;
+                hero.speedY = 0;
                 // The turn lasts three ticks. It then snaps x to the tile grid so climbing starts
                 // aligned.
                 if (turnTimer > 2) {
@@ -215,20 +215,20 @@ public class GameScreen extends FullCanvas {
                     }
                     hero.stage = 3;
                     stepCount = 0;
-                    hero.velocityX = hero.x * tileSize;
+                    hero.posX = hero.x * tileSize;
                     turnTimer = 0;
                 } else {
                     turnTimer += 1;
                 }
             } else if (hero.stage == 6) {    // riding the bridge
                 if (jumpKey == 3) {
-                    hero.fallTimer = -2;
+                    hero.speedY = -2;
                 } else if (jumpKey == 4) {
-                    hero.fallTimer = 4;
+                    hero.speedY = 4;
                 } else {
-                    hero.fallTimer = 0;
+                    hero.speedY = 0;
                 }
-                if (hero.fallTimer != 0) {
+                if (hero.speedY != 0) {
                     climbFrame += 1;
                     if (climbFrame > 200) {
                         climbFrame = 0;
@@ -239,8 +239,8 @@ public class GameScreen extends FullCanvas {
                 Bridge bridge = Level.bridge;
                 // Leaving the bridge's span in either axis drops the hero back into normal ground
                 // and fall handling.
-                if (!(hero.velocityX > bridge.column * tileSize && hero.velocityX < (bridge.column + bridge.length) * tileSize 
-                    && hero.velocityY < (bridge.row + 2) * tileSize && hero.velocityY > bridge.row * tileSize - 3)) {
+                if (!(hero.posX > bridge.column * tileSize && hero.posX < (bridge.column + bridge.length) * tileSize 
+                    && hero.posY < (bridge.row + 2) * tileSize && hero.posY > bridge.row * tileSize - 3)) {
                     hero.stage = 1;
                     hero.onGround = false;
                 }
@@ -253,8 +253,8 @@ public class GameScreen extends FullCanvas {
             moveHero();
             // Any part of the inset body leaving the map counts as a death. Collisions are skipped
             // that tick, so a lock or key cannot be taken while outside.
-            if (hero.velocityX + hitInset < 0 || hero.velocityX - hitInset + hero.width > Level.levelWidth * tileSize 
-                || hero.velocityY < 0 || hero.velocityY + hero.height > Level.levelHeight * tileSize) {
+            if (hero.posX + hitInset < 0 || hero.posX - hitInset + hero.width > Level.levelWidth * tileSize 
+                || hero.posY < 0 || hero.posY + hero.height > Level.levelHeight * tileSize) {
                 setState(2);
             } else {
                 updateObjects ();
@@ -342,40 +342,40 @@ public class GameScreen extends FullCanvas {
             // Scripted loop of 70 ticks: walk left, hop at 10, walk right from 35, hop at 45. At
             // 69 it wraps, since -1 plus the increment gives 0.
             if (introFrame == 0) {
-                hero.jumpTimer = -1;
+                hero.speedX = -1;
                 hero.facing = 1;
             } else if (introFrame == 10) {
-                hero.hitTimer = -4;
+                hero.impulse = -4;
                 hero.stage = 2;
             } else if (introFrame == 35) {
-                hero.jumpTimer = 1;
+                hero.speedX = 1;
                 hero.facing = 2;
             } else if (introFrame == 45) {
-                hero.hitTimer = -4;
+                hero.impulse = -4;
                 hero.stage = 2;
             } else if (introFrame == 69) {
                 introFrame = -1;
             }
             introFrame += 1;
-            if (hero.jumpTimer != 0) {
-                hero.velocityX += hero.jumpTimer;
+            if (hero.speedX != 0) {
+                hero.posX += hero.speedX;
             }
-            if (hero.hitTimer < 0) {
-                hero.fallTimer += hero.hitTimer;
-                hero.hitTimer += 1;
-            } else if (hero.hitTimer > 0) {
-                hero.fallTimer += hero.hitTimer;
-                hero.hitTimer -= 1;
+            if (hero.impulse < 0) {
+                hero.speedY += hero.impulse;
+                hero.impulse += 1;
+            } else if (hero.impulse > 0) {
+                hero.speedY += hero.impulse;
+                hero.impulse -= 1;
             }
-            hero.fallTimer += 1;
-            if (hero.fallTimer != 0) {
-                hero.velocityY += hero.fallTimer;
+            hero.speedY += 1;
+            if (hero.speedY != 0) {
+                hero.posY += hero.speedY;
                 // The floor is (screenHeight / tileSize - 3) rows down, the same row spawnEnemies
                 // places the hero on. Landing there clears the motion.
-                if (hero.velocityY > (screenHeight / tileSize - 3) * tileSize) {
-                    hero.velocityY = (screenHeight / tileSize - 3) * tileSize;
-                    hero.fallTimer = 0;
-                    hero.hitTimer = 0;
+                if (hero.posY > (screenHeight / tileSize - 3) * tileSize) {
+                    hero.posY = (screenHeight / tileSize - 3) * tileSize;
+                    hero.speedY = 0;
+                    hero.impulse = 0;
                     hero.stage = 1;
                 }
             }
@@ -383,32 +383,32 @@ public class GameScreen extends FullCanvas {
     }
 
     private void updateJumping() {
-        hero.fallTimer += 1;
+        hero.speedY += 1;
         if (moveDir == 1) {
-            if (hero.jumpTimer > -2) {
-                hero.jumpTimer -= 1;
+            if (hero.speedX > -2) {
+                hero.speedX -= 1;
             }
             hero.facing = 1;
         } else if (moveDir == 2) {
-            if (hero.jumpTimer < 2) {
-                hero.jumpTimer += 1;
+            if (hero.speedX < 2) {
+                hero.speedX += 1;
             }
             hero.facing = 2;
         }
         if (isOnLadder()) {
             int[] hit = null;
             if (hero.facing == 1) {
-                hit = findBlockedTile(hero, hero.x * tileSize, hero.velocityY, 0, stepOffset);
+                hit = findBlockedTile(hero, hero.x * tileSize, hero.posY, 0, stepOffset);
             } else {
-                hit = findBlockedTile(hero, hero.x * tileSize, hero.velocityY, stepOffset, 0);
+                hit = findBlockedTile(hero, hero.x * tileSize, hero.posY, stepOffset, 0);
             }
             if (hit == null) {
                 hero.stage = 3;
                 stepCount = 0;
-                hero.hitTimer = 0;
-                hero.jumpTimer = 0;
-                hero.fallTimer = 0;
-                hero.velocityX = hero.x * tileSize;
+                hero.impulse = 0;
+                hero.speedX = 0;
+                hero.speedY = 0;
+                hero.posX = hero.x * tileSize;
                 return;
             }
         }
@@ -417,14 +417,14 @@ public class GameScreen extends FullCanvas {
             int probeX = -1;
             int period = 2 * tileSize;
             if (hero.facing == 2) {
-                probeX = hero.velocityX + 2 * tileSize + 3;
+                probeX = hero.posX + 2 * tileSize + 3;
             } else if (hero.facing == 1) {
-                probeX = hero.velocityX + 3;
+                probeX = hero.posX + 3;
             }
             // The probe is 3 px into the body on the facing side. It must lie over the bridge, not
             // counting its last column, and the hero must be within its two rows.
             if (probeX > bridge.column * tileSize && probeX < (bridge.column + bridge.length - 1) * tileSize 
-                && hero.velocityY < (bridge.row + 2) * tileSize && hero.velocityY > bridge.row * tileSize) {
+                && hero.posY < (bridge.row + 2) * tileSize && hero.posY > bridge.row * tileSize) {
                 // The bridge repeats every period px, which is 2 tiles. phaseError is how far the
                 // probe sits from the bridge's current phase, wrapped so both ends of the period
                 // count as near.
@@ -440,11 +440,11 @@ public class GameScreen extends FullCanvas {
                 // the bridge.
                 if (phaseError > -5 && phaseError < 5) {
                     hero.stage = 6;
-                    hero.velocityX -= phaseError;
-                    hero.hitTimer = 0;
-                    hero.fallTimer = 0;
+                    hero.posX -= phaseError;
+                    hero.impulse = 0;
+                    hero.speedY = 0;
                     hero.climbTimer = 0;
-                    hero.jumpTimer = -1;
+                    hero.speedX = -1;
                     return;
                 }
             }
@@ -452,37 +452,37 @@ public class GameScreen extends FullCanvas {
     }
 
     private void updateGrounded() {
-        hero.fallTimer += 1;
+        hero.speedY += 1;
         if (moveDir == 1) {
-            if (hero.jumpTimer > -2) {
-                hero.jumpTimer -= 1;
+            if (hero.speedX > -2) {
+                hero.speedX -= 1;
             }
             hero.facing = 1;
         } else if (moveDir == 2) {
-            if (hero.jumpTimer < 2) {
-                hero.jumpTimer += 1;
+            if (hero.speedX < 2) {
+                hero.speedX += 1;
             }
             hero.facing = 2;
         } else {
-            hero.jumpTimer = 0;
+            hero.speedX = 0;
         }
         if (hero.onGround && jumpKey == 3) {
             hero.stage = 2;
-            hero.hitTimer = -3;
+            hero.impulse = -3;
             return;
         }
         if (hero.onGround && actionPending) {
             actionPending = false;
             hero.stage = 2;
-            hero.hitTimer = -3;
+            hero.impulse = -3;
             if (hero.facing == 2) {
-                hero.jumpTimer = 2;
+                hero.speedX = 2;
             } else {
-                hero.jumpTimer = -2;
+                hero.speedX = -2;
             }
             return;
         }
-        if (hero.jumpTimer != 0) {
+        if (hero.speedX != 0) {
             walkFrame += 1;
             if (walkFrame > 200) {
                 walkFrame = 0;
@@ -493,17 +493,17 @@ public class GameScreen extends FullCanvas {
         if (isOnLadder()) {
             int[] hit = null;
             if (hero.facing == 1) {
-                hit = findBlockedTile(hero, hero.x * tileSize, hero.velocityY, 0, stepOffset);
+                hit = findBlockedTile(hero, hero.x * tileSize, hero.posY, 0, stepOffset);
             } else {
-                hit = findBlockedTile(hero, hero.x * tileSize, hero.velocityY, stepOffset, 0);
+                hit = findBlockedTile(hero, hero.x * tileSize, hero.posY, stepOffset, 0);
             }
             if (hit == null) {
                 hero.stage = 3;
                 stepCount = 0;
-                hero.fallTimer = 0;
-                hero.hitTimer = 0;
-                hero.jumpTimer = 0;
-                hero.velocityX = hero.x * tileSize;
+                hero.speedY = 0;
+                hero.impulse = 0;
+                hero.speedX = 0;
+                hero.posX = hero.x * tileSize;
                 return;
             }
         }
@@ -515,11 +515,11 @@ public class GameScreen extends FullCanvas {
      */
     private void updateTurning() {
         if (jumpKey == 3) {
-            hero.fallTimer = -2;
+            hero.speedY = -2;
         } else if (jumpKey == 4) {
-            hero.fallTimer = 4;
+            hero.speedY = 4;
         } else {
-            hero.fallTimer = 0;
+            hero.speedY = 0;
         }
         if (stepCount > 4) {
             if (moveDir == 1) {
@@ -527,44 +527,44 @@ public class GameScreen extends FullCanvas {
                 // flipping facing keeps the same ladder column, now at hero.x + 2. stepCount 3
                 // gives a short delay before the next sideways move.
                 if (hero.facing == 1) {
-                    int newX = hero.velocityX - 2 * tileSize;
-                    if (newX / tileSize >= 0 && findBlockedTile(hero, newX, hero.velocityY, stepOffset, 0) == null) {
+                    int newX = hero.posX - 2 * tileSize;
+                    if (newX / tileSize >= 0 && findBlockedTile(hero, newX, hero.posY, stepOffset, 0) == null) {
                         stepCount = 3;
                         hero.facing = 2;
-                        hero.velocityX = newX;
+                        hero.posX = newX;
                         hero.x = newX / tileSize;
                     }
                 } else if (Level.tiles[hero.y][hero.x] >= 40 && Level.tiles[hero.y][hero.x] <= 49) {
-                    if (findBlockedTile(hero, hero.velocityX, hero.velocityY, 0, stepOffset) == null) {
+                    if (findBlockedTile(hero, hero.posX, hero.posY, 0, stepOffset) == null) {
                         hero.stage = 4;
                         turnDir = 1;
                         return;
                     }
-                } else if (findBlockedTile(hero, hero.velocityX, hero.velocityY, hitInset, hitInset) == null) {
+                } else if (findBlockedTile(hero, hero.posX, hero.posY, hitInset, hitInset) == null) {
                     hero.stage = 1;
-                    hero.jumpTimer = -2;
+                    hero.speedX = -2;
                     hero.facing = 1;
                     hero.onGround = false;
                     return;
                 }
             } else if (moveDir == 2) {
                 if (hero.facing == 2) {
-                    int newX = hero.velocityX + 2 * tileSize;
-                    if (newX / tileSize < Level.levelWidth - 2 && findBlockedTile(hero, newX, hero.velocityY, 0, stepOffset) == null) {
+                    int newX = hero.posX + 2 * tileSize;
+                    if (newX / tileSize < Level.levelWidth - 2 && findBlockedTile(hero, newX, hero.posY, 0, stepOffset) == null) {
                         stepCount = 3;
                         hero.facing = 1;
-                        hero.velocityX = newX;
+                        hero.posX = newX;
                         hero.x = newX / tileSize;
                     }
                 } else if (Level.tiles[hero.y][hero.x + 2] >= 40 && Level.tiles[hero.y][hero.x + 2] <= 49) {
-                    if (findBlockedTile(hero, hero.velocityX, hero.velocityY, stepOffset, 0) == null) {
+                    if (findBlockedTile(hero, hero.posX, hero.posY, stepOffset, 0) == null) {
                         hero.stage = 4;
                         turnDir = 2;
                         return;
                     }
-                } else if (findBlockedTile(hero, hero.velocityX, hero.velocityY, hitInset, hitInset) == null) {
+                } else if (findBlockedTile(hero, hero.posX, hero.posY, hitInset, hitInset) == null) {
                     hero.stage = 1;
-                    hero.jumpTimer = 2;
+                    hero.speedX = 2;
                     hero.facing = 2;
                     hero.onGround = false;
                     return;
@@ -573,7 +573,7 @@ public class GameScreen extends FullCanvas {
         } else {
             stepCount += 1;
         }
-        if (hero.fallTimer != 0) {
+        if (hero.speedY != 0) {
             climbFrame += 1;
             if (climbFrame > 200) {
                 climbFrame = 0;
@@ -583,13 +583,13 @@ public class GameScreen extends FullCanvas {
         }
         // Looks at the cell 2 px below the top edge in the held ladder column. Any code outside
         // 40..45 there ends the climb, nudging the hero 5 px outward into free fall.
-        int groundRow = (hero.velocityY + 2) / tileSize;
+        int groundRow = (hero.posY + 2) / tileSize;
         if (hero.facing == 2 && (Level.tiles[groundRow][hero.x + 2] < 40 || Level.tiles[groundRow][hero.x + 2] > 45)) {
-            hero.velocityX += 5;
+            hero.posX += 5;
             hero.stage = 1;
             hero.onGround = false;
         } else if (hero.facing == 1 && (Level.tiles[groundRow][hero.x] < 40 || Level.tiles[groundRow][hero.x] > 45)) {
-            hero.velocityX -= 5;
+            hero.posX -= 5;
             hero.stage = 1;
             hero.onGround = false;
         }
@@ -620,10 +620,10 @@ public class GameScreen extends FullCanvas {
         }
         // The pickup box is 5 px in from each side, 2 px below the top and 5 px above the bottom.
         // On a ladder a further 5 px is cut off one side, depending on facing.
-        int hitLeft = hero.velocityX + 5;
-        int hitRight = hero.velocityX + hero.width - 5;
-        int hitTop = hero.velocityY + 2;
-        int hitBottom = hero.velocityY + hero.height - 5;
+        int hitLeft = hero.posX + 5;
+        int hitRight = hero.posX + hero.width - 5;
+        int hitTop = hero.posY + 2;
+        int hitBottom = hero.posY + hero.height - 5;
         if (hero.stage == 3) {
             if (hero.facing == 2) {
                 hitLeft += 5;
@@ -686,8 +686,8 @@ public class GameScreen extends FullCanvas {
                 // Touching a resting coin makes it fall, gives 50 points, and type 0 also gives a
                 // life.
                 if (coin[1] == 0) {
-                    int coinLeft = hero.velocityX;
-                    int coinRight = hero.velocityX + hero.width;
+                    int coinLeft = hero.posX;
+                    int coinRight = hero.posX + hero.width;
                     if (hero.stage == 3) {
                         if (hero.facing == 1) {
                             coinRight -= stepOffset;
@@ -695,8 +695,8 @@ public class GameScreen extends FullCanvas {
                             coinLeft += stepOffset;
                         }
                     }
-                    if (coinLeft + 2 < coin[2] + tileSize && coinRight - 2 > coin[2] && hero.velocityY < coin[3] + tileSize 
-                        && hero.velocityY + hero.height > coin[3]) {
+                    if (coinLeft + 2 < coin[2] + tileSize && coinRight - 2 > coin[2] && hero.posY < coin[3] + tileSize 
+                        && hero.posY + hero.height > coin[3]) {
                         coin[1] = 1;
                         if (coin[0] == 0) {
                             lives += 1;
@@ -812,10 +812,10 @@ public class GameScreen extends FullCanvas {
     }
 
     private void moveHero() {
-        // velocityX and velocityY hold the hero's pixel position, not a speed. x and y are the
-        // tile cell derived from them and are refreshed again at the end.
-        hero.x = hero.velocityX / tileSize;
-        hero.y = hero.velocityY / tileSize;
+        // posX and posY hold the hero's pixel position. x and y are the tile
+        // cell derived from them and are refreshed again at the end.
+        hero.x = hero.posX / tileSize;
+        hero.y = hero.posY / tileSize;
         int unused1 = 0;
         int unused2 = 0;
         int leftInset;
@@ -832,16 +832,16 @@ public class GameScreen extends FullCanvas {
             leftInset = hitInset;
             rightInset = hitInset;
         }
-        // jumpTimer is the horizontal step in px per tick, kept within -2..2 by the input
+        // speedX is the horizontal step in px per tick, kept within -2..2 by the input
         // handlers.
-        int stepX = hero.jumpTimer;
-        int targetX = hero.velocityX + stepX;
+        int stepX = hero.speedX;
+        int targetX = hero.posX + stepX;
         // Platforms move only on the tick that tickCounter resets to 0. animateEnemies runs before
         // this, so the carried hero moves in the same tick as the platform under it.
-        if (hero.animation != null && tickCounter == 0) {
-            targetX += hero.animation.speed;
+        if (hero.platform != null && tickCounter == 0) {
+            targetX += hero.platform.speed;
         }
-        int[] hitTile = findBlockedTile(hero, targetX, hero.velocityY, leftInset, rightInset);
+        int[] hitTile = findBlockedTile(hero, targetX, hero.posY, leftInset, rightInset);
         MovingPlatform solid;
         int[] verticalHit;
         int fallStep;
@@ -850,68 +850,68 @@ public class GameScreen extends FullCanvas {
             // Free of tiles but touching a platform. When grounded and walking into a platform
             // moving toward the hero, he is pushed flush against its edge. Otherwise he is not
             // moved.
-            if ((solid = findSolidAt(targetX, hero.velocityY, leftInset, rightInset)) != null) {
+            if ((solid = findSolidAt(targetX, hero.posY, leftInset, rightInset)) != null) {
                 if (hero.onGround) {
-                    if (hero.jumpTimer >= 0 && solid.speed < 0) {
-                        hero.velocityX = solid.posX - hero.width + rightInset;
-                    } else if (hero.jumpTimer <= 0 && solid.speed > 0) {
-                        hero.velocityX = solid.posX + solid.tilesWide * tileSize - leftInset;
+                    if (hero.speedX >= 0 && solid.speed < 0) {
+                        hero.posX = solid.posX - hero.width + rightInset;
+                    } else if (hero.speedX <= 0 && solid.speed > 0) {
+                        hero.posX = solid.posX + solid.tilesWide * tileSize - leftInset;
                     }
-                    hero.jumpTimer = 0;
+                    hero.speedX = 0;
                 }
             } else {
-                hero.velocityX = targetX;
+                hero.posX = targetX;
             }
         } else {
             if (stepX > 0) {
-                hero.velocityX = hitTile[0] * tileSize - hero.width + rightInset;
+                hero.posX = hitTile[0] * tileSize - hero.width + rightInset;
             } else if (stepX < 0) {
-                hero.velocityX = (hitTile[0] + 1) * tileSize - leftInset;
+                hero.posX = (hitTile[0] + 1) * tileSize - leftInset;
             }
-            hero.jumpTimer = 0;
+            hero.speedX = 0;
         }
-        // hitTimer is a decaying impulse. Each tick it adds its value to fallTimer and steps one
-        // toward zero. A jump's -3 adds -3, -2 and -1 over three ticks, on top of the +1 per tick
-        // gravity added in the stage handlers.
-        if (hero.hitTimer < 0) {
-            hero.fallTimer += hero.hitTimer;
-            hero.hitTimer += 1;
-        } else if (hero.hitTimer > 0) {
-            hero.fallTimer += hero.hitTimer;
-            hero.hitTimer -= 1;
+        // impulse decays. Each tick it adds its value to speedY and steps one toward zero.
+        // A jump's -3 adds -3, -2 and -1 over three ticks, on top of the +1 per tick gravity
+        // added in the stage handlers.
+        if (hero.impulse < 0) {
+            hero.speedY += hero.impulse;
+            hero.impulse += 1;
+        } else if (hero.impulse > 0) {
+            hero.speedY += hero.impulse;
+            hero.impulse -= 1;
         }
-        fallStep = hero.fallTimer;
-        int newY = hero.velocityY + fallStep;
-        verticalHit = findBlockedTile(hero, hero.velocityX, newY, leftInset, rightInset);
+        fallStep = hero.speedY;
+        int newY = hero.posY + fallStep;
+        verticalHit = findBlockedTile(hero, hero.posX, newY, leftInset, rightInset);
         if (verticalHit == null) {
             solid = null;
-            if ((solid = findSolidAt(hero.velocityX, newY, leftInset, rightInset)) != null) {
+            if ((solid = findSolidAt(hero.posX, newY, leftInset, rightInset)) != null) {
                 // Platform contact counts only when the new top edge is less than 3 px below the
                 // platform top. Otherwise the vertical position is left unchanged this tick.
                 if (newY < solid.posY + 3) {
                     if (fallStep > 0) {
-                        hero.velocityY = solid.posY - hero.height;
+                        hero.posY = solid.posY - hero.height;
                         hero.onGround = true;
                         if (hero.stage == 2) {
                             hero.stage = 1;
                         }
                     } else if (fallStep < 0) {
-                        hero.velocityY = solid.posY + solid.tilesTall * tileSize;
+                        hero.posY = solid.posY + solid.tilesTall * tileSize;
                     }
                     // Remembers the platform stood on so the next ticks add its speed to the
                     // hero's x.
-                    hero.animation = solid;
-                    hero.fallTimer = 0;
+                    hero.platform = solid;
+                    hero.speedY = 0;
                 }
             } else {
-                if (hero.animation != null) {
-                    hero.animation = null;
+                if (hero.platform != null) {
+                    hero.platform = null;
                 }
-                hero.velocityY = newY;
+                hero.posY = newY;
             }
         } else {
-            if (hero.animation != null) {
-                hero.animation = null;
+            if (hero.platform != null) {
+                hero.platform = null;
             }
             // Touching tile 70 starts stage 5. update() then pushes the hero up on phase 3 and
             // returns him to flight on phase 7. fireFrame picks the tile's drawn frame meanwhile.
@@ -919,10 +919,10 @@ public class GameScreen extends FullCanvas {
                 hero.stage = 5;
                 phase = 0;
                 fireFrame = 1;
-                hero.velocityY += 2;
+                hero.posY += 2;
             }
             if (fallStep > 0) {
-                hero.velocityY = verticalHit[1] * tileSize - hero.height;
+                hero.posY = verticalHit[1] * tileSize - hero.height;
                 if (hero.stage == 2) {
                     hero.stage = 1;
                 }
@@ -930,12 +930,12 @@ public class GameScreen extends FullCanvas {
                 // Landing drops any fire press queued while airborne.
                 actionPending = false;
             } else if (fallStep < 0) {
-                hero.velocityY = (verticalHit[1] + 1) * tileSize;
+                hero.posY = (verticalHit[1] + 1) * tileSize;
             }
-            hero.fallTimer = 0;
+            hero.speedY = 0;
         }
-        hero.x = hero.velocityX / tileSize;
-        hero.y = hero.velocityY / tileSize;
+        hero.x = hero.posX / tileSize;
+        hero.y = hero.posY / tileSize;
     }
 
     /**
@@ -959,8 +959,8 @@ public class GameScreen extends FullCanvas {
      * kill.
      */
     private boolean hitsHazard(Wall wall) {
-        if (hero.velocityX + hero.width - 3 > wall.column * tileSize && hero.velocityX + 3 < (wall.column + wall.length) * tileSize 
-            && hero.velocityY + hero.height - 3 > wall.row * tileSize && hero.velocityY + 3 < (wall.row + 1) * tileSize) {
+        if (hero.posX + hero.width - 3 > wall.column * tileSize && hero.posX + 3 < (wall.column + wall.length) * tileSize 
+            && hero.posY + hero.height - 3 > wall.row * tileSize && hero.posY + 3 < (wall.row + 1) * tileSize) {
             return true;
         }
         return false;
@@ -981,7 +981,7 @@ public class GameScreen extends FullCanvas {
             int endCol;
             // The camera puts the point one tile right of the hero's left edge at screen center.
             // It is then clamped so no area beyond the map's left or right edge shows.
-            int offX = screenWidth / 2 - hero.velocityX - tileSize;
+            int offX = screenWidth / 2 - hero.posX - tileSize;
             int mapWidthPx = Level.levelWidth * tileSize;
             int offY;
             if (offX > 0) {
@@ -990,7 +990,7 @@ public class GameScreen extends FullCanvas {
             if (offX < screenWidth - mapWidthPx) {
                 offX = screenWidth - mapWidthPx;
             }
-            offY = screenHeight / 2 - hero.velocityY - tileSize;
+            offY = screenHeight / 2 - hero.posY - tileSize;
             int mapHeightPx = Level.levelHeight * tileSize;
             if (offY > 0) {
                 offY = 0;
@@ -1091,8 +1091,8 @@ public class GameScreen extends FullCanvas {
                     }
                 }
             }
-            int heroX = hero.velocityX + offX;
-            int heroY = hero.velocityY + offY;
+            int heroX = hero.posX + offX;
+            int heroY = hero.posY + offY;
             int frame = 0;
             // Frames 0..8 face right, and adding 9 gives the left-facing copy. Walking alternates
             // frames 1 and 2 every 4 ticks. The death animation alternates 7 and 8.
@@ -1247,7 +1247,7 @@ public class GameScreen extends FullCanvas {
                     heroFrameIndex += 9;
                 }
             }
-            gfx.drawImage(heroImages[heroFrameIndex], hero.velocityX, hero.velocityY + shift, Graphics.LEFT | Graphics.TOP);
+            gfx.drawImage(heroImages[heroFrameIndex], hero.posX, hero.posY + shift, Graphics.LEFT | Graphics.TOP);
         }
         if (state == 5) {
             gfx.setColor(255, 255, 255);
@@ -1395,8 +1395,8 @@ public class GameScreen extends FullCanvas {
         Level.reset();
         hero.x = Level.startCol;
         hero.y = Level.startRow;
-        hero.velocityX = hero.x * tileSize;
-        hero.velocityY = hero.y * tileSize;
+        hero.posX = hero.x * tileSize;
+        hero.posY = hero.y * tileSize;
     }
     
     /**
@@ -1425,8 +1425,8 @@ public class GameScreen extends FullCanvas {
         turrets[0] = new BirdEnemy(2, 2, screenWidth / tileSize - 4, 5, 1, 0);
         hero.x = 10;
         hero.y = screenHeight / tileSize - 3;
-        hero.velocityX = hero.x * tileSize;
-        hero.velocityY = hero.y * tileSize;
+        hero.posX = hero.x * tileSize;
+        hero.posY = hero.y * tileSize;
         hero.stage = 1;
         hero.facing = 1;
         introFrame = 0;
@@ -1466,13 +1466,13 @@ public class GameScreen extends FullCanvas {
     public boolean isOnLadder() {
         int x;
         if (hero.facing == 2) {
-            x = hero.velocityX + 2 * tileSize + 2;
+            x = hero.posX + 2 * tileSize + 2;
         } else {
-            x = hero.velocityX + 2;
+            x = hero.posX + 2;
         }
-        int row = (hero.velocityY + 2) / tileSize;
+        int row = (hero.posY + 2) / tileSize;
         int col = x / tileSize;
-        // Only the column is range-checked, so the row from velocityY must already lie inside the
+        // Only the column is range-checked, so the row from posY must already lie inside the
         // map.
         if (col >= 0 && col < Level.levelWidth && Level.tiles[row][col] >= 40 && Level.tiles[row][col] <= 49) {
             int center = col * tileSize + tileSize / 2;

@@ -47,8 +47,8 @@ public class GameTest {
         assertEquals(1, Level.levelIndex);
         assertEquals(3, lives());
         assertEquals(0, score());
-        assertEquals(Level.startCol * 10, Game.hero().velocityX);
-        assertEquals(Level.startRow * 10, Game.hero().velocityY);
+        assertEquals(Level.startCol * 10, Game.hero().posX);
+        assertEquals(Level.startRow * 10, Game.hero().posY);
         Game.draw();
     }
 
@@ -59,13 +59,13 @@ public class GameTest {
         Player hero = Game.hero();
         Game.play("R10");
         assertEquals(2, hero.facing);
-        assertTrue(hero.velocityX > Level.startCol * 10 + 10);
+        assertTrue(hero.posX > Level.startCol * 10 + 10);
         Game.play("F4");
         assertEquals(2, hero.stage);
-        assertTrue(hero.velocityY < Level.startRow * 10);
+        assertTrue(hero.posY < Level.startRow * 10);
         Game.play("W20");
         assertEquals(1, hero.stage);
-        assertEquals(Level.startRow * 10, hero.velocityY);
+        assertEquals(Level.startRow * 10, hero.posY);
         Game.play("U3");
         assertEquals(2, hero.stage);
         Game.play("W20 R40");
@@ -74,10 +74,10 @@ public class GameTest {
         // up until the feet are over the floor above, then off the ladder to the right
         Game.play("U30");
         assertEquals(3, hero.stage);
-        assertTrue(hero.velocityY < 130);
+        assertTrue(hero.posY < 130);
         Game.play("R12");
         assertEquals(1, hero.stage);
-        assertEquals(130, hero.velocityY);
+        assertEquals(130, hero.posY);
         Game.draw();
     }
 
@@ -128,14 +128,14 @@ public class GameTest {
         Game.clearEnemies();
         Game.play("R20");
         Player hero = Game.hero();
-        Level.objects.add(new Enemy(1, hero.velocityX / 10 + 1, hero.velocityY / 10 + 1, 0, 0, new int[] {0, 0, 0, 0}));
+        Level.objects.add(new Enemy(1, hero.posX / 10 + 1, hero.posY / 10 + 1, 0, 0, new int[] {0, 0, 0, 0}));
         Game.tick(1);
         assertEquals(2, Game.state());
         Game.draw();
         Game.tick(31);
         assertEquals(1, Game.state());
         assertEquals(3, lives());
-        assertEquals(Level.startCol * 10, hero.velocityX);
+        assertEquals(Level.startCol * 10, hero.posX);
         // the enemy is gone with the old life; the level's own are back
         assertEquals(1, Level.objects.size);
 
@@ -162,14 +162,14 @@ public class GameTest {
         Game.clearEnemies();
         Game.play("R35 W110 R10 W75 R60");
         assertEquals(2, Game.state());
-        assertTrue(Game.hero().velocityX > 230);
+        assertTrue(Game.hero().posX > 230);
     }
 
     @Test
     public void softRightPausesAndResumeReturnsToTheGameAsItWas() throws Exception {
         Game.startLevel(1);
         Game.play("R12");
-        int x = Game.hero().velocityX;
+        int x = Game.hero().posX;
         Game.tap(Game.SOFT_RIGHT);
         assertSame(Game.menu(), Game.shown());
         MenuItem[] items = (MenuItem[]) Game.get(Game.menu(), "menuItems");
@@ -179,7 +179,7 @@ public class GameTest {
         Game.tap(Game.FIRE);
         assertSame(Game.game(), Game.shown());
         assertEquals(1, Game.state());
-        assertEquals(x, Game.hero().velocityX);
+        assertEquals(x, Game.hero().posX);
         assertEquals(5, ((MenuItem[]) Game.get(Game.menu(), "menuItems")).length);
     }
 
