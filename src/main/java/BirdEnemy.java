@@ -54,6 +54,6 @@ public class BirdEnemy {
         if (frame > 100) {
             frame = 0;
         }
-        g.drawImage(GameScreen.ballImages[frame / 4 % 2], posX + level_x, posY + level_y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameScreen.birdImages[frame / 4 % 2], posX + level_x, posY + level_y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -18,13 +18,13 @@ public class Bridge {
      */
     public void draw(Graphics g, int level_x,int level_y) {
     	int y = this.row * GameScreen.tileSize + level_y;
-        g.drawImage(GameScreen.flyImages[0],this.column*GameScreen.tileSize+level_x,y,Graphics.TOP|Graphics.LEFT);
-        g.drawImage(GameScreen.flyImages[1],(this.column+this.length)*GameScreen.tileSize+level_x,y,Graphics.TOP|Graphics.LEFT);
+        g.drawImage(GameScreen.ropeMachineImages[0],this.column*GameScreen.tileSize+level_x,y,Graphics.TOP|Graphics.LEFT);
+        g.drawImage(GameScreen.ropeMachineImages[1],(this.column+this.length)*GameScreen.tileSize+level_x,y,Graphics.TOP|Graphics.LEFT);
         int bridge_x=(this.column+1)*GameScreen.tileSize+level_x;
         y -= 4;
         for(int i=0;i<this.length-1;i++) {
         	// one middle piece per tile
-        	g.drawImage(GameScreen.flyImages[3],bridge_x,y,Graphics.TOP|Graphics.LEFT);
+        	g.drawImage(GameScreen.ropeMachineImages[3],bridge_x,y,Graphics.TOP|Graphics.LEFT);
             bridge_x+=GameScreen.tileSize;
         }
         //fast bridge thingy
@@ -36,7 +36,7 @@ public class Bridge {
         int xx=(this.column+1)*GameScreen.tileSize+this.phase+level_x;
         for(int i=0;i<length; i++) {
                 if(xx>=sx1&&xx<sx2-1) {
-                     g.drawImage(GameScreen.flyImages[2],xx,y,Graphics.TOP|Graphics.LEFT);
+                     g.drawImage(GameScreen.ropeMachineImages[2],xx,y,Graphics.TOP|Graphics.LEFT);
                 }
             xx+=2*GameScreen.tileSize;
         }

@@ -266,9 +266,9 @@ public class Enemy extends Sprite {
       }
 	  	// Kinds other than 1 and 2 are moved but never drawn.
 	  	if(kind == 1) {
-		      g.drawImage(GameScreen.snakeImages[i],x,y,Graphics.TOP|Graphics.LEFT);	  		
+		      g.drawImage(GameScreen.orangeSnakeImages[i],x,y,Graphics.TOP|Graphics.LEFT);	  		
 	  	}else if (kind == 2) {
-		      g.drawImage(GameScreen.fallImages[i],x,y,Graphics.TOP|Graphics.LEFT);	  	
+		      g.drawImage(GameScreen.greenSnakeImages[i],x,y,Graphics.TOP|Graphics.LEFT);	  	
 	  	}  
 }
 }

@@ -28,14 +28,14 @@ public class GameScreen extends FullCanvas {
     private Image cageImage;
     public static Image[] heroImages;
     private Image[] guardImages;
-    public static Image[] ballImages;
-    public static Image[] lockImages;
-    public static Image[] bulletImages;
-    public static Image[] fallImages;
-    public static Image[] snakeImages;
+    public static Image[] birdImages;
+    public static Image[] blueSparkImages;
+    public static Image[] yellowSparkImages;
+    public static Image[] greenSnakeImages;
+    public static Image[] orangeSnakeImages;
     private Image[] coinImages;
-    public static Image[] flyImages;
-    private Image[] fireImages;
+    public static Image[] ropeMachineImages;
+    private Image[] springImages;
     private Image levelText;
     private Image livesIcon;
     private Image timerIcon;
@@ -62,14 +62,14 @@ public class GameScreen extends FullCanvas {
     private int spawnTimer1;
     private int spawnTimer2;
     private int tickCounter;
-    private int phase;
+    private int springPhase;
     private int coinBlink;
     private int smallTimer;
     private int scrollX;
     private int cooldown;
     private int keysCollected;
     private int lives;
-    private int fireFrame = 0;
+    private int springFrame = 0;
     private int score;
     private int timeBonus;
     private int hitInset = 9;
@@ -124,37 +124,37 @@ public class GameScreen extends FullCanvas {
             for (int i = 0; i < ImagePaths.manFrames.length; i++) {
                 guardImages[i] = Image.createImage(ImagePaths.manFrames[i]);
             }
-            ballImages = new Image[ImagePaths.birdFrames.length];
+            birdImages = new Image[ImagePaths.birdFrames.length];
             for (int i = 0; i < ImagePaths.birdFrames.length; i++) {
-                ballImages[i] = Image.createImage(ImagePaths.birdFrames[i]);
+                birdImages[i] = Image.createImage(ImagePaths.birdFrames[i]);
             }
-            lockImages = new Image[ImagePaths.blueSparkFrames.length];
+            blueSparkImages = new Image[ImagePaths.blueSparkFrames.length];
             for (int i = 0; i < ImagePaths.blueSparkFrames.length; i++) {
-                lockImages[i] = Image.createImage(ImagePaths.blueSparkFrames[i]);
+                blueSparkImages[i] = Image.createImage(ImagePaths.blueSparkFrames[i]);
             }
-            bulletImages = new Image[ImagePaths.yellowSparkFrames.length];
+            yellowSparkImages = new Image[ImagePaths.yellowSparkFrames.length];
             for (int i = 0; i < ImagePaths.yellowSparkFrames.length; i++) {
-                bulletImages[i] = Image.createImage(ImagePaths.yellowSparkFrames[i]);
+                yellowSparkImages[i] = Image.createImage(ImagePaths.yellowSparkFrames[i]);
             }
-            fallImages = new Image[ImagePaths.greenSnakeFrames.length];
+            greenSnakeImages = new Image[ImagePaths.greenSnakeFrames.length];
             for (int i = 0; i < ImagePaths.greenSnakeFrames.length; i++) {
-                fallImages[i] = Image.createImage(ImagePaths.greenSnakeFrames[i]);
+                greenSnakeImages[i] = Image.createImage(ImagePaths.greenSnakeFrames[i]);
             }
-            snakeImages = new Image[ImagePaths.orangeSnakeFrames.length];
+            orangeSnakeImages = new Image[ImagePaths.orangeSnakeFrames.length];
             for (int i = 0; i < ImagePaths.orangeSnakeFrames.length; i++) {
-                snakeImages[i] = Image.createImage(ImagePaths.orangeSnakeFrames[i]);
+                orangeSnakeImages[i] = Image.createImage(ImagePaths.orangeSnakeFrames[i]);
             }
             coinImages = new Image[ImagePaths.fruitFrames.length];
             for (int i = 0; i < ImagePaths.fruitFrames.length; i++) {
                 coinImages[i] = Image.createImage(ImagePaths.fruitFrames[i]);
             }
-            flyImages = new Image[ImagePaths.ropeMachineFrames.length];
+            ropeMachineImages = new Image[ImagePaths.ropeMachineFrames.length];
             for (int i = 0; i < ImagePaths.ropeMachineFrames.length; i++) {
-                flyImages[i] = Image.createImage(ImagePaths.ropeMachineFrames[i]);
+                ropeMachineImages[i] = Image.createImage(ImagePaths.ropeMachineFrames[i]);
             }
-            fireImages = new Image[ImagePaths.springFrames.length];
+            springImages = new Image[ImagePaths.springFrames.length];
             for (int i = 0; i < ImagePaths.springFrames.length; i++) {
-                fireImages[i] = Image.createImage(ImagePaths.springFrames[i]);
+                springImages[i] = Image.createImage(ImagePaths.springFrames[i]);
             }
             Image levelTiles = Image.createImage("/tileset/tileset_levels.png");
             // Tileset rows are cut into one array: row 0 gives indices 0..12, row 1 gives 13..26,
@@ -192,12 +192,12 @@ public class GameScreen extends FullCanvas {
     public void update() {
         if (state == 1) {
             if (hero.stage == 5) {
-                phase += 1;
-                if (phase == 7) {
+                springPhase += 1;
+                if (springPhase == 7) {
                     hero.stage = 2;
-                    fireFrame = 0;
-                } else if (phase == 3) {
-                    fireFrame = 2;
+                    springFrame = 0;
+                } else if (springPhase == 3) {
+                    springFrame = 2;
                     hero.posY -= 2;  // up 2 px
                     hero.impulse -= 3;
                 }
@@ -913,12 +913,13 @@ public class GameScreen extends FullCanvas {
             if (hero.platform != null) {
                 hero.platform = null;
             }
-            // Touching tile 70 starts stage 5. update() then pushes the hero up on phase 3 and
-            // returns him to flight on phase 7. fireFrame picks the tile's drawn frame meanwhile.
+            // Touching tile 70 starts stage 5. update() then pushes the hero up on springPhase 3
+            // and returns him to flight on springPhase 7. springFrame picks the tile's drawn frame
+            // meanwhile.
             if (Level.tiles[verticalHit[1]][verticalHit[0]] == 70) {
                 hero.stage = 5;
-                phase = 0;
-                fireFrame = 1;
+                springPhase = 0;
+                springFrame = 1;
                 hero.posY += 2;
             }
             if (fallStep > 0) {
@@ -1029,11 +1030,11 @@ public class GameScreen extends FullCanvas {
                 for (c = startCol; c <= endCol; c++) {
                     tile = Level.tiles[r][c];
                     // Tile codes 1..49 are drawn through Level.tileFrameMap. Tile 70 is drawn
-                    // bottom-aligned in its cell with the current fireFrame.
+                    // bottom-aligned in its cell with the current springFrame.
                     if (tile > 0 && tile < 50) {
                         gfx.drawImage(tileImages[Level.tileFrameMap[tile]], worldX + offX, worldY + offY, Graphics.LEFT | Graphics.TOP);
                     } else if (tile == 70) {
-                        gfx.drawImage(fireImages[fireFrame], worldX + offX, worldY + tileSize + offY, Graphics.LEFT | Graphics.BOTTOM);
+                        gfx.drawImage(springImages[springFrame], worldX + offX, worldY + tileSize + offY, Graphics.LEFT | Graphics.BOTTOM);
                     }
                     worldX += tileSize;
                 }
@@ -1167,8 +1168,8 @@ public class GameScreen extends FullCanvas {
                 heroFrame = 2;
             }
             gfx.drawImage(heroImages[heroFrame], scrollX, heroY, Graphics.LEFT | Graphics.BOTTOM);
-            gfx.drawImage(snakeImages[2 - heroFrame], scrollX - 20, heroY, Graphics.LEFT | Graphics.BOTTOM);
-            gfx.drawImage(fallImages[heroFrame - 1], scrollX - 37, heroY, Graphics.LEFT | Graphics.BOTTOM);
+            gfx.drawImage(orangeSnakeImages[2 - heroFrame], scrollX - 20, heroY, Graphics.LEFT | Graphics.BOTTOM);
+            gfx.drawImage(greenSnakeImages[heroFrame - 1], scrollX - 37, heroY, Graphics.LEFT | Graphics.BOTTOM);
             for (int x = 0; x < screenWidth; x += tileSize) {
                 gfx.drawImage(tileImages[1], x, heroY, Graphics.LEFT | Graphics.TOP);
             }
@@ -1379,7 +1380,7 @@ public class GameScreen extends FullCanvas {
         spawnTimer1 = 0;
         spawnTimer2 = 0;
         tickCounter = 0;
-        phase = 0;
+        springPhase = 0;
         coinBlink = 0;
         coinBlink = 0;
         smallTimer = 0;
@@ -1388,7 +1389,7 @@ public class GameScreen extends FullCanvas {
         cooldown = 0;
         cageOpened = false;
         cageY = -33;
-        fireFrame = 0;
+        springFrame = 0;
         actionPending = false;
         moveDir = 0;
         jumpKey = 0;
