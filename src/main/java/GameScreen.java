@@ -48,7 +48,7 @@ public class GameScreen extends FullCanvas {
     private int visibleColumns;
     private int visibleRows;
     public static int moveDir = 0;
-    public static int jumpKey = 0;
+    public static int verticalDir = 0;
     private boolean actionPending;
     
     public static Image[] tileImages;
@@ -63,10 +63,10 @@ public class GameScreen extends FullCanvas {
     private int spawnTimer2;
     private int tickCounter;
     private int springPhase;
-    private int coinBlink;
-    private int smallTimer;
+    private int keyBlink;
+    private int finishDelay;
     private int scrollX;
-    private int cooldown;
+    private int throwTimer;
     private int keysCollected;
     private int lives;
     private int springFrame = 0;
@@ -76,12 +76,12 @@ public class GameScreen extends FullCanvas {
     private int stepOffset = 10;
     private int hudHeight = 15;
     private int cageY = 0;
-    private int introFrame = 0;
+    private int endingFrame = 0;
     private long startTime;
     private boolean timeBonusStarted;
     private boolean cageOpened = false;
     private Enemy[] enemies;
-    private BirdEnemy[] turrets;
+    private BirdEnemy[] birds;
 
     public GameScreen(KingoKongo midlet) {
         this.game = midlet;
@@ -202,7 +202,7 @@ public class GameScreen extends FullCanvas {
                     hero.impulse -= 3;
                 }
             } else if (hero.stage == 3) {    // on ladder
-                updateTurning();
+                updateClimbing();
             } else if (hero.stage == 4) {    // turning on ladder
                 hero.speedY = 0;
                 // The turn lasts three ticks. It then snaps x to the tile grid so climbing starts
@@ -221,9 +221,9 @@ public class GameScreen extends FullCanvas {
                     turnTimer += 1;
                 }
             } else if (hero.stage == 6) {    // riding the bridge
-                if (jumpKey == 3) {
+                if (verticalDir == 3) {
                     hero.speedY = -2;
-                } else if (jumpKey == 4) {
+                } else if (verticalDir == 4) {
                     hero.speedY = 4;
                 } else {
                     hero.speedY = 0;
@@ -249,7 +249,7 @@ public class GameScreen extends FullCanvas {
             } else if (hero.stage == 1) {  // on ground
                 updateGrounded();
             }
-            animateEnemies();
+            movePlatforms();
             moveHero();
             // Any part of the inset body leaving the map counts as a death. Collisions are skipped
             // that tick, so a lock or key cannot be taken while outside.
@@ -285,16 +285,16 @@ public class GameScreen extends FullCanvas {
                 if (timeBonus > 0) {
                     score += 10;
                     timeBonus -= 10;
-                } else if (smallTimer > 20) {
-                    smallTimer = 0;
+                } else if (finishDelay > 20) {
+                    finishDelay = 0;
                     if (Level.levelIndex == 5) {
-                        spawnEnemies();
+                        buildEnding();
                         setState(7);
                     } else {
                         setState(6);
                     }
                 } else {
-                    smallTimer += 1;
+                    finishDelay += 1;
                 }
             }
         } else if (state == 6) {   // level text screen
@@ -336,27 +336,27 @@ public class GameScreen extends FullCanvas {
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].update();
             }
-            for (int i = 0; i < turrets.length; i++) {
-                turrets[i].update();
+            for (int i = 0; i < birds.length; i++) {
+                birds[i].update();
             }
             // Scripted loop of 70 ticks: walk left, hop at 10, walk right from 35, hop at 45. At
             // 69 it wraps, since -1 plus the increment gives 0.
-            if (introFrame == 0) {
+            if (endingFrame == 0) {
                 hero.speedX = -1;
                 hero.facing = 1;
-            } else if (introFrame == 10) {
+            } else if (endingFrame == 10) {
                 hero.impulse = -4;
                 hero.stage = 2;
-            } else if (introFrame == 35) {
+            } else if (endingFrame == 35) {
                 hero.speedX = 1;
                 hero.facing = 2;
-            } else if (introFrame == 45) {
+            } else if (endingFrame == 45) {
                 hero.impulse = -4;
                 hero.stage = 2;
-            } else if (introFrame == 69) {
-                introFrame = -1;
+            } else if (endingFrame == 69) {
+                endingFrame = -1;
             }
-            introFrame += 1;
+            endingFrame += 1;
             if (hero.speedX != 0) {
                 hero.posX += hero.speedX;
             }
@@ -370,7 +370,7 @@ public class GameScreen extends FullCanvas {
             hero.speedY += 1;
             if (hero.speedY != 0) {
                 hero.posY += hero.speedY;
-                // The floor is (screenHeight / tileSize - 3) rows down, the same row spawnEnemies
+                // The floor is (screenHeight / tileSize - 3) rows down, the same row buildEnding
                 // places the hero on. Landing there clears the motion.
                 if (hero.posY > (screenHeight / tileSize - 3) * tileSize) {
                     hero.posY = (screenHeight / tileSize - 3) * tileSize;
@@ -466,7 +466,7 @@ public class GameScreen extends FullCanvas {
         } else {
             hero.speedX = 0;
         }
-        if (hero.onGround && jumpKey == 3) {
+        if (hero.onGround && verticalDir == 3) {
             hero.stage = 2;
             hero.impulse = -3;
             return;
@@ -510,13 +510,13 @@ public class GameScreen extends FullCanvas {
     }
 
     /**
-     * Climb speed comes from jumpKey: 3 moves 2 px up and 4 moves 4 px down per tick. Sideways
+     * Climb speed comes from verticalDir: 3 moves 2 px up and 4 moves 4 px down per tick. Sideways
      * input is ignored until stepCount has counted past 4 ticks on the ladder.
      */
-    private void updateTurning() {
-        if (jumpKey == 3) {
+    private void updateClimbing() {
+        if (verticalDir == 3) {
             hero.speedY = -2;
-        } else if (jumpKey == 4) {
+        } else if (verticalDir == 4) {
             hero.speedY = 4;
         } else {
             hero.speedY = 0;
@@ -641,15 +641,15 @@ public class GameScreen extends FullCanvas {
                     && hitBottom > lockY && keysCollected > 0) {
                     lock[2] = 0;
                     keysCollected -= 1;
-                    // anyLocked stays 1 only when no lock is still closed. Opening the last lock
+                    // allOpen stays 1 only when no lock is still closed. Opening the last lock
                     // finishes the level.
-                    int anyLocked = 1;
+                    int allOpen = 1;
                     for (int j = 0; j < Level.locks.length; j++) {
                         if (Level.locks[j][2] == 1) {
-                            anyLocked = 0;
+                            allOpen = 0;
                         }
                     }
-                    if (anyLocked != 0) {
+                    if (allOpen != 0) {
                         setState(5);
                         timeBonusStarted = true;
                         return;
@@ -673,7 +673,7 @@ public class GameScreen extends FullCanvas {
                     key[2] = 0;
                     keysCollected += 1;
                     // Restarts the HUD key-icon blink.
-                    coinBlink = 0;
+                    keyBlink = 0;
                     break;
                 }
             }
@@ -708,7 +708,7 @@ public class GameScreen extends FullCanvas {
         }
     }
 
-    private void animateEnemies() {
+    private void movePlatforms() {
         // Platforms move once every three ticks, when the counter passes 1.
         if (tickCounter > 1) {
             tickCounter = 0;
@@ -724,8 +724,8 @@ public class GameScreen extends FullCanvas {
 
     private void updateObjects() {
         int i;
-        if (cooldown > 0) {
-            cooldown -= 1;
+        if (throwTimer > 0) {
+            throwTimer -= 1;
         }
         for (i = 0; i < Level.objects.size; i++) {
             Level.objects.items[i].update();
@@ -743,12 +743,12 @@ public class GameScreen extends FullCanvas {
                     }
                 }
             }
-            // Spawns every 102 ticks. cooldown makes paint show the guard's second frame for the
+            // Spawns every 102 ticks. throwTimer makes paint show the guard's second frame for the
             // next 5 ticks.
             if (spawnTimer1 > 100) {
                 spawnTimer1 = 0;
                 Level.objects.add(new Enemy(2, Level.spawnCol1, Level.spawnRow1, 0, 1, null));
-                cooldown = 5;
+                throwTimer = 5;
             } else {
                 spawnTimer1 += 1;
             }
@@ -766,7 +766,7 @@ public class GameScreen extends FullCanvas {
             if (spawnTimer2 > 100) {
                 spawnTimer2 = 0;
                 Level.objects.add(new SnakeEnemy(2, Level.spawnCol2, Level.spawnRow2, 0, -4));
-                cooldown = 5;
+                throwTimer = 5;
             } else {
                 spawnTimer2 += 1;
             }
@@ -816,8 +816,6 @@ public class GameScreen extends FullCanvas {
         // cell derived from them and are refreshed again at the end.
         hero.x = hero.posX / tileSize;
         hero.y = hero.posY / tileSize;
-        int unused1 = 0;
-        int unused2 = 0;
         int leftInset;
         int rightInset;
         if (hero.stage == 3) {
@@ -836,7 +834,7 @@ public class GameScreen extends FullCanvas {
         // handlers.
         int stepX = hero.speedX;
         int targetX = hero.posX + stepX;
-        // Platforms move only on the tick that tickCounter resets to 0. animateEnemies runs before
+        // Platforms move only on the tick that tickCounter resets to 0. movePlatforms runs before
         // this, so the carried hero moves in the same tick as the platform under it.
         if (hero.platform != null && tickCounter == 0) {
             targetX += hero.platform.speed;
@@ -846,7 +844,6 @@ public class GameScreen extends FullCanvas {
         int[] verticalHit;
         int fallStep;
         if (hitTile == null) {
-            solid = null;
             // Free of tiles but touching a platform. When grounded and walking into a platform
             // moving toward the hero, he is pushed flush against its edge. Otherwise he is not
             // moved.
@@ -884,7 +881,6 @@ public class GameScreen extends FullCanvas {
         int newY = hero.posY + fallStep;
         verticalHit = findBlockedTile(hero, hero.posX, newY, leftInset, rightInset);
         if (verticalHit == null) {
-            solid = null;
             if ((solid = findSolidAt(hero.posX, newY, leftInset, rightInset)) != null) {
                 // Platform contact counts only when the new top edge is less than 3 px below the
                 // platform top. Otherwise the vertical position is left unchanged this tick.
@@ -1023,7 +1019,6 @@ public class GameScreen extends FullCanvas {
             int r;
             int c;
             byte tile;
-            int drawIndex = 0;
             int worldY = startRow * tileSize;
             for (r = startRow; r <= endRow; r++) {
                 int worldX = startCol * tileSize;
@@ -1052,7 +1047,7 @@ public class GameScreen extends FullCanvas {
                 if (Level.levelIndex != 5) {
                     gfx.drawImage(hostageImage, Level.hostageCol * tileSize + offX, Level.hostageRow * tileSize - 20 + offY, Graphics.LEFT | Graphics.TOP);
                 }
-                gfx.drawImage(guardImages[cooldown > 0 ? 1 : 0], Level.exitCol * tileSize + offX, Level.exitRow * tileSize - 10 + offY, Graphics.LEFT | Graphics.TOP);
+                gfx.drawImage(guardImages[throwTimer > 0 ? 1 : 0], Level.exitCol * tileSize + offX, Level.exitRow * tileSize - 10 + offY, Graphics.LEFT | Graphics.TOP);
             }
             if (Level.locks != null) {
                 for (r = 0; r < Level.locks.length; r++) {
@@ -1203,7 +1198,7 @@ public class GameScreen extends FullCanvas {
             }
             int guardY = screenHeight - 5 * tileSize;
             int guardX = 2 * tileSize;
-            gfx.drawImage(guardImages[introFrame / 4 % 2 == 0 ? 1 : 0], guardX - 5, guardY, Graphics.LEFT | Graphics.TOP);
+            gfx.drawImage(guardImages[endingFrame / 4 % 2 == 0 ? 1 : 0], guardX - 5, guardY, Graphics.LEFT | Graphics.TOP);
             int cageRowY = guardY - tileSize;
             int cageX = guardX - tileSize;
             gfx.drawImage(cageImage, cageX, cageRowY, Graphics.LEFT | Graphics.TOP);
@@ -1227,8 +1222,8 @@ public class GameScreen extends FullCanvas {
             for (int idx = 0; idx < enemies.length; idx++) {
                 enemies[idx].draw(gfx, 0, shift);
             }
-            for (int idx = 0; idx < turrets.length; idx++) {
-                turrets[idx].draw(gfx, 0, shift);
+            for (int idx = 0; idx < birds.length; idx++) {
+                birds[idx].draw(gfx, 0, shift);
             }
             int heroFrameIndex = 0;
             if (hero.stage == 2) {
@@ -1237,8 +1232,8 @@ public class GameScreen extends FullCanvas {
                     heroFrameIndex += 9;
                 }
             } else if (hero.stage == 1) {
-                if (introFrame > 0) {
-                    if (Math.abs(introFrame / 4 % 2) == 0) {
+                if (endingFrame > 0) {
+                    if (Math.abs(endingFrame / 4 % 2) == 0) {
                         heroFrameIndex = 1;
                     } else {
                         heroFrameIndex = 2;
@@ -1286,11 +1281,11 @@ public class GameScreen extends FullCanvas {
             if (keysCollected == 1) {
                 // After a pickup the key icon blinks every 4 frames for 16 frames, then stays
                 // visible.
-                if (coinBlink > 15 || Math.abs(coinBlink / 4 % 2) == 0) {
+                if (keyBlink > 15 || Math.abs(keyBlink / 4 % 2) == 0) {
                     gfx.drawImage(keyImage, livesDigitX, 3, Graphics.LEFT | Graphics.TOP);
                 }
-                if (coinBlink <= 15) {
-                    coinBlink += 1;
+                if (keyBlink <= 15) {
+                    keyBlink += 1;
                 }
             }
         }
@@ -1309,9 +1304,9 @@ public class GameScreen extends FullCanvas {
             moveDir = 0;
         }
         if (gameAction == 1) {
-            jumpKey = 0;
+            verticalDir = 0;
         } else if (gameAction == 6) {
-            jumpKey = 0;
+            verticalDir = 0;
         }
     }
     
@@ -1324,9 +1319,9 @@ public class GameScreen extends FullCanvas {
                 moveDir = 2;
             }
             if (gameAction == 1) {
-                jumpKey = 3;
+                verticalDir = 3;
             } else if (gameAction == 6) {
-                jumpKey = 4;
+                verticalDir = 4;
             }
             // A fire press is queued only while on the ground. It is used as a jump by
             // updateGrounded.
@@ -1381,18 +1376,17 @@ public class GameScreen extends FullCanvas {
         spawnTimer2 = 0;
         tickCounter = 0;
         springPhase = 0;
-        coinBlink = 0;
-        coinBlink = 0;
-        smallTimer = 0;
+        keyBlink = 0;
+        finishDelay = 0;
         // Starts the level-text scroll 30 px in and parks the cage above the map.
         scrollX = 30;
-        cooldown = 0;
+        throwTimer = 0;
         cageOpened = false;
         cageY = -33;
         springFrame = 0;
         actionPending = false;
         moveDir = 0;
-        jumpKey = 0;
+        verticalDir = 0;
         Level.reset();
         hero.x = Level.startCol;
         hero.y = Level.startRow;
@@ -1404,7 +1398,7 @@ public class GameScreen extends FullCanvas {
      * Starts a new game: 3 lives and score 0. The first level is loaded by advanceLevel when fire
      * is pressed on the level text screen.
      */
-    public void startLevel(int index) {
+    public void startGame(int index) {
         score = 0;
         Level.levelIndex = 0;
         lives = 3;
@@ -1416,21 +1410,21 @@ public class GameScreen extends FullCanvas {
      * Builds the ending scene in screen tile units. Both walkers patrol from column 5 to the last
      * column on the row second from the bottom.
      */
-    private void spawnEnemies() {
+    private void buildEnding() {
         enemies = new Enemy[2];
         enemies[0] = new Enemy(2, 5, screenHeight / tileSize - 2, 0, 1, 
             new int[]{5, screenHeight / tileSize - 2, screenWidth / tileSize - 1, screenHeight / tileSize - 2});
         enemies[1] = new Enemy(1, screenWidth / tileSize - 1, screenHeight / tileSize - 2, 0, 1, 
             new int[]{5, screenHeight / tileSize - 2, screenWidth / tileSize - 1, screenHeight / tileSize - 2});
-        turrets = new BirdEnemy[1];
-        turrets[0] = new BirdEnemy(2, 2, screenWidth / tileSize - 4, 5, 1, 0);
+        birds = new BirdEnemy[1];
+        birds[0] = new BirdEnemy(2, 2, screenWidth / tileSize - 4, 5, 1, 0);
         hero.x = 10;
         hero.y = screenHeight / tileSize - 3;
         hero.posX = hero.x * tileSize;
         hero.posY = hero.y * tileSize;
         hero.stage = 1;
         hero.facing = 1;
-        introFrame = 0;
+        endingFrame = 0;
     }
     
     /**

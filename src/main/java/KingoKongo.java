@@ -59,7 +59,7 @@ public class KingoKongo extends MIDlet implements Runnable {
     }
 
     public void startGame(int level) {
-        gameScreen.startLevel(level);
+        gameScreen.startGame(level);
         display.setCurrent(gameScreen);
     }
 

@@ -27,7 +27,7 @@ public class LevelTest {
     // the moving parts of a level for one tick, as the game screen runs them in play
     private static void move(int ticks) throws Exception {
         Method objects = GameScreen.class.getDeclaredMethod("updateObjects", new Class[0]);
-        Method platforms = GameScreen.class.getDeclaredMethod("animateEnemies", new Class[0]);
+        Method platforms = GameScreen.class.getDeclaredMethod("movePlatforms", new Class[0]);
         objects.setAccessible(true);
         platforms.setAccessible(true);
         for (int i = 0; i < ticks; i++) {
