@@ -73,7 +73,7 @@ public class GameMenuScreen extends FullCanvas {
 	private int menuX;
 	private int menuY;
 	
-	private BirdEnemy[] movers;
+	private BirdEnemy[] birds;
 	private Enemy[] enemies;
 	
 	private int scrollDirection = 0;
@@ -107,28 +107,28 @@ public class GameMenuScreen extends FullCanvas {
             
             // Even indexes are normal icons and odd indexes are highlighted icons. 0..7 come from
             // rows 0..3 of the first sheets and 8..13 from rows 0..2 of the second, so
-            // frameIndices needs at least 7 entries.
-            this.menuImages = new Image[ 2 * ImagePaths.frameIndices.length];
+            // menuIconWidths needs at least 7 entries.
+            this.menuImages = new Image[ 2 * ImagePaths.menuIconWidths.length];
             
             for(int i=0; i<4; i++) {
-                menuImages[i*2] = Image.createImage(ImagePaths.frameIndices[i],16);
+                menuImages[i*2] = Image.createImage(ImagePaths.menuIconWidths[i],16);
                 // Drawing the sheet at -i*16 into a 16-pixel-high image keeps only row i.
                 menuImages[i*2].getGraphics().drawImage(menuA1,0,-i*16,Graphics.TOP|Graphics.LEFT);
             }
             
             for(int i=0; i<3; i++) {
-                menuImages[(4+i)*2] = Image.createImage(ImagePaths.frameIndices[i+4],16);
+                menuImages[(4+i)*2] = Image.createImage(ImagePaths.menuIconWidths[i+4],16);
                 menuImages[(4+i)*2].getGraphics().drawImage(menuA2,0,-i*16,Graphics.TOP|Graphics.LEFT);
             }
 
             
             for(int i=0; i<4; i++) {
-                menuImages[i*2+1] = Image.createImage(ImagePaths.frameIndices[i],16);
+                menuImages[i*2+1] = Image.createImage(ImagePaths.menuIconWidths[i],16);
                 menuImages[i*2+1].getGraphics().drawImage(menuB1,0,-i*16,Graphics.TOP|Graphics.LEFT);
             }
             
             for(int i=0; i<3; i++) {
-                menuImages[(4+i)*2 + 1] = Image.createImage(ImagePaths.frameIndices[i+4],16);
+                menuImages[(4+i)*2 + 1] = Image.createImage(ImagePaths.menuIconWidths[i+4],16);
                 menuImages[(4+i)*2 + 1].getGraphics().drawImage(menuB2,0,-i*16,Graphics.TOP|Graphics.LEFT);
             }
 
@@ -175,16 +175,16 @@ public class GameMenuScreen extends FullCanvas {
 		panelBottom -= Math.abs((panelBottom - panelTop) % GameScreen.tileSize); // same here: lose some pixels to make tiling easy
 		
 	
-		textLeft = panelLeft + ImagePaths.borderOffsets[1] + 3; // 3 pixel padding
-		textRight = panelRight - ImagePaths.borderOffsets[1] - 3; // 3 pixel padding
-		textTop = panelTop + ImagePaths.borderOffsets[1] + 3; // 3 pixel padding
-		textBottom = panelBottom - ImagePaths.borderOffsets[1] - 3; // 3 pixel padding
+		textLeft = panelLeft + ImagePaths.borderSizes[1] + 3; // 3 pixel padding
+		textRight = panelRight - ImagePaths.borderSizes[1] - 3; // 3 pixel padding
+		textTop = panelTop + ImagePaths.borderSizes[1] + 3; // 3 pixel padding
+		textBottom = panelBottom - ImagePaths.borderSizes[1] - 3; // 3 pixel padding
 		// For example, 150 pixels of text area with a 15-pixel font give 10 lines.
 		visibleLines = (textBottom - textTop) / lineHeight;
 
-		movers = new BirdEnemy[2];
-		movers[0] = new BirdEnemy(1, 3, screenWidth/GameScreen.tileSize - 6, 2, 1, 0);
-		movers[1] = new BirdEnemy(5, screenHeight/GameScreen.tileSize - 6, screenWidth/GameScreen.tileSize - 7, 2, 1, 0);
+		birds = new BirdEnemy[2];
+		birds[0] = new BirdEnemy(1, 3, screenWidth/GameScreen.tileSize - 6, 2, 1, 0);
+		birds[1] = new BirdEnemy(5, screenHeight/GameScreen.tileSize - 6, screenWidth/GameScreen.tileSize - 7, 2, 1, 0);
 
 		enemies=new Enemy[1];
 		// A kind 1 enemy on the bottom tile row paces between column 1 and the second-to-last
@@ -203,8 +203,8 @@ public class GameMenuScreen extends FullCanvas {
 	}
 
 	public void update() {
-		for(int i = 0; i < movers.length;i++){
-			movers[i].update();
+		for(int i = 0; i < birds.length;i++){
+			birds[i].update();
 		}
 	    
 		for(int i=0;i<enemies.length;i++){
@@ -413,9 +413,6 @@ public class GameMenuScreen extends FullCanvas {
 		g.setColor(0);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
-		int level_x = 0;
-		int level_y = 0;
-	
         int floor_y=screenHeight-GameScreen.tileSize;
         for(int i = 0; i < screenWidth; i += GameScreen.tileSize) {
             g.drawImage(GameScreen.tileImages[1],i,floor_y,Graphics.TOP|Graphics.LEFT);
@@ -432,10 +429,10 @@ public class GameMenuScreen extends FullCanvas {
         }
 
                     
-        //the movers, draw the real ones
+        //the birds
         int level_shift_y=-(GameScreen.tileSize-screenHeight%GameScreen.tileSize);
-        for(int i = 0; i < this.movers.length; i++) { 
-        	movers[i].draw(g, 0, level_shift_y);
+        for(int i = 0; i < this.birds.length; i++) { 
+        	birds[i].draw(g, 0, level_shift_y);
         }      	
 
         //the snakes
@@ -478,21 +475,21 @@ public class GameMenuScreen extends FullCanvas {
 		  	g.fillRect(this.panelLeft,this.panelTop,this.panelRight-this.panelLeft,this.panelBottom-this.panelTop);
 		  	
 		  	//bottom border
-		  	int y = this.panelBottom - ImagePaths.borderOffsets[1];
-		  	int x = this.panelLeft + ImagePaths.borderOffsets[1];
-		  	for (int i = this.panelLeft + ImagePaths.borderOffsets[1]; i < this.panelRight - ImagePaths.borderOffsets[1];){
+		  	int y = this.panelBottom - ImagePaths.borderSizes[1];
+		  	int x = this.panelLeft + ImagePaths.borderSizes[1];
+		  	for (int i = this.panelLeft + ImagePaths.borderSizes[1]; i < this.panelRight - ImagePaths.borderSizes[1];){
 		  		g.drawImage(tileImages[0],x, y, Graphics.TOP|Graphics.LEFT);
-		  		x += ImagePaths.borderOffsets[1];
-		  		i += ImagePaths.borderOffsets[1];
+		  		x += ImagePaths.borderSizes[1];
+		  		i += ImagePaths.borderSizes[1];
 		  	}
 		  	
 		  	//top border
 		  	y = this.panelTop;
-		  	x= this.panelLeft + ImagePaths.borderOffsets[1];
-		  	for (int i = this.panelLeft + ImagePaths.borderOffsets[1]; i < this.panelRight - ImagePaths.borderOffsets[1];){
+		  	x= this.panelLeft + ImagePaths.borderSizes[1];
+		  	for (int i = this.panelLeft + ImagePaths.borderSizes[1]; i < this.panelRight - ImagePaths.borderSizes[1];){
 		  		g.drawImage(tileImages[0],x, y, Graphics.TOP|Graphics.LEFT);
-		  		x += ImagePaths.borderOffsets[1];
-		  		i += ImagePaths.borderOffsets[1];
+		  		x += ImagePaths.borderSizes[1];
+		  		i += ImagePaths.borderSizes[1];
 		  	}
 		  	
 		  	//left border
@@ -500,17 +497,17 @@ public class GameMenuScreen extends FullCanvas {
 		  	y= this.panelTop;
 		  	for (int i = this.panelTop; i < this.panelBottom;){
 		  		g.drawImage(tileImages[1],x, y, Graphics.TOP|Graphics.LEFT);
-		  		y += ImagePaths.borderOffsets[0];
-		  		i += ImagePaths.borderOffsets[0];
+		  		y += ImagePaths.borderSizes[0];
+		  		i += ImagePaths.borderSizes[0];
 		  	}
 		  	
 		  	//right border
-		  	x = this.panelRight - ImagePaths.borderOffsets[1];
+		  	x = this.panelRight - ImagePaths.borderSizes[1];
 		  	y= this.panelTop;
 		  	for (int i = this.panelTop; i < this.panelBottom;){
 		  		g.drawImage(tileImages[1],x, y, Graphics.TOP|Graphics.LEFT);
-		  		y += ImagePaths.borderOffsets[0];
-		  		i += ImagePaths.borderOffsets[0];
+		  		y += ImagePaths.borderSizes[0];
+		  		i += ImagePaths.borderSizes[0];
 		  	}
 	
 	        

@@ -1074,9 +1074,9 @@ public class GameScreen extends FullCanvas {
             for (r = 0; r < Level.objects.size; r++) {
                 Level.objects.items[r].draw(gfx, offX, offY);
             }
-            if (Level.effects != null) {
-                for (r = 0; r < Level.effects.length; r++) {
-                    Level.effects[r].draw(gfx, offX, offY);
+            if (Level.birds != null) {
+                for (r = 0; r < Level.birds.length; r++) {
+                    Level.birds[r].draw(gfx, offX, offY);
                 }
             }
             if (Level.coins != null) {

@@ -65,9 +65,9 @@ public class ImagePaths {
     };
 
     // the panel border steps: {vertical piece height, horizontal piece width}
-    public static final int[] borderOffsets = {10, 5};
+    public static final int[] borderSizes = {10, 5};
 
     // widths of the menu labels on the text sheets: resume, new game, highscore, help, sound on,
     // sound off, exit
-    public static final int[] frameIndices = {77, 56, 63, 28, 56, 63, 28};
+    public static final int[] menuIconWidths = {77, 56, 63, 28, 56, 63, 28};
 }

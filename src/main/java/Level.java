@@ -31,7 +31,7 @@ public class Level {
     public static MovingPlatform[] platforms;
     public static Wall[] walls;
     public static Bridge bridge;
-    public static BirdEnemy[] effects;
+    public static BirdEnemy[] birds;
     // {column, row, 1 while there}
     public static int[][] locks;
     public static int[][] keys;
@@ -285,8 +285,8 @@ public class Level {
         coins = toArray(coinList);
         walls = new Wall[wallList.size()];
         wallList.copyInto(walls);
-        effects = new BirdEnemy[birdList.size()];
-        birdList.copyInto(effects);
+        birds = new BirdEnemy[birdList.size()];
+        birdList.copyInto(birds);
     }
 
     // null where the level has none: a level without locks ends at its key
@@ -330,7 +330,7 @@ public class Level {
         platforms = null;
         walls = null;
         bridge = null;
-        effects = null;
+        birds = null;
         locks = null;
         keys = null;
         coins = null;

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
  * A menu entry's label plus its normal and highlighted icons.
  */
 public class MenuItem {
-	public MenuItem(GameMenuScreen gameMenuScreen, String itemName, Image image,Image image2) {
+	public MenuItem(GameMenuScreen gameMenuScreen, String label, Image icon,Image selectedIcon) {
 		this.menu = gameMenuScreen;
-		this.label = itemName;
+		this.label = label;
 		this.hint = null;
 		
-		this.icon = image;
-		this.selectedIcon = image2;
+		this.icon = icon;
+		this.selectedIcon = selectedIcon;
 	}
 
 	public String label = "";

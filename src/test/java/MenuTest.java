@@ -43,7 +43,7 @@ public class MenuTest {
         Game.draw();
 
         Enemy snake = ((Enemy[]) Game.get(Game.menu(), "enemies"))[0];
-        Object bird = ((Object[]) Game.get(Game.menu(), "movers"))[0];
+        Object bird = ((Object[]) Game.get(Game.menu(), "birds"))[0];
         int snakeX = snake.posX;
         int birdX = Game.getInt(bird, "posX");
         org.microemu.MIDletBridge.getMIDletAccess(Game.midlet).startApp();
