@@ -81,7 +81,7 @@ public class Enemy extends Sprite {
 
 	public void update(){
         //if we are in between somewhere, nothing to do
-        if(posX%10!=0||posY%10!=0) {
+        if(posX%GameScreen.tileSize!=0||posY%GameScreen.tileSize!=0) {
         }else {
             // bounds is {startColumn, startRow, endColumn, endRow}; the direction flips at the end
             // tile when moving positive and at the start tile otherwise.
